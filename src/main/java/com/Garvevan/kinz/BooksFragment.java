@@ -251,9 +251,9 @@ public class BooksFragment extends Fragment implements BookAdapter.OnBookClickLi
                     int index = section.getBooks().indexOf(book);
                     bookAdapter.notifyItemChanged(index);
                 } else {
-                    int position = section.getBooks().indexOf(book);
-                    section.getBooks().remove(position);
-                    bookAdapter.notifyItemRemoved(position);
+                    // A user's own PDF is not in the section's books: its stored entry goes.
+                    bookManager.removeUserAddedBook(book);
+                    loadBooks();
                 }
             } else {
                 Toast.makeText(getContext(), R.string.error_handling_corrupted_file, Toast.LENGTH_SHORT).show();
