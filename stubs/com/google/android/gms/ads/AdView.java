@@ -7,7 +7,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -33,8 +32,7 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest adRequest) {
-        float density = getResources().getDisplayMetrics().density;
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (adSize.height * density)));
+        setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
         setText("Ad");
     }
 }
