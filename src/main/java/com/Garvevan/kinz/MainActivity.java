@@ -1,6 +1,5 @@
 package com.Garvevan.kinz;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -76,11 +75,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialogMain
 
     @Override // com.Garvevan.kinz.ShareAppDialog.ShareAppDialogListener
     public void onShareApp() {
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("text/plain");
-        String shareMessage = getString(R.string.shareingmessage) + " https://play.google.com/store/apps/details?id=" + getPackageName();
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_app_via)));
+        PDFViewerActivity.shareApp(this);
         adsManager.setTimerShareTimer(this);
         Toast.makeText(this, R.string.ShareReward, Toast.LENGTH_SHORT).show();
     }

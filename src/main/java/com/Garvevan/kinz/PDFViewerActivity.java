@@ -226,19 +226,19 @@ public class PDFViewerActivity extends AppCompatActivity implements NavigationVi
             toggleDrawMode();
             return true;
         } else if (item.getItemId() == R.id.action_share) {
-            shareApp();
+            shareApp(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
     // Share the app with others
-    private void shareApp() {
+    static void shareApp(Activity activity) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        String shareMessage = getString(R.string.shareingmessage) + " https://play.google.com/store/apps/details?id=" + getPackageName();
+        String shareMessage = activity.getString(R.string.shareingmessage) + " https://play.google.com/store/apps/details?id=" + activity.getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
-        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_app_via)));
+        activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_app_via)));
     }
 
     // Toggle drawing mode on and off

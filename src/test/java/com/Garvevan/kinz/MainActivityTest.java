@@ -15,12 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +51,28 @@ public class MainActivityTest {
 
         cache.edit().putString("cachedJson", "not json").commit();
         assertEquals(Arrays.asList("الأول الابتدائي", "الثاني الابتدائي"), sections(Screens.startMain()));
+    }
+
+    @Test
+    public void backgroundRefreshCachesBooksJsonForNextStart() throws Exception {
+        String json = "{\"branches\":[{\"name\":\"" + context.getString(R.string.branch1)
+                + "\",\"sections\":[{\"name\":\"fresh\",\"books\":[]}]}]}";
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8000), 0);
+        server.createContext("/books.json", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals(Arrays.asList("الأول الابتدائي", "الثاني الابتدائي"), sections(Screens.startMain()));
+            SharedPreferences cache = context.getSharedPreferences("DataManagerPrefs", Context.MODE_PRIVATE);
+            Screens.waitUntil(() -> json.equals(cache.getString("cachedJson", null)));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList("fresh"), sections(Screens.startMain()));
     }
 
     @Test
