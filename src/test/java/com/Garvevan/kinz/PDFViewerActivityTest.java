@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -157,13 +159,18 @@ public class PDFViewerActivityTest {
     }
 
     @Test
-    public void strokesAreKeptPerPdfAcrossRestart() throws Exception {
+    public void strokesAreAutoSavedAndKeptPerPdfAcrossRestart() throws Exception {
         ActivityController<PDFViewerActivity> first = open("a.pdf");
         toggleDrawing(first.get());
         draw(first.get(), R.id.pencilButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        String saved = context.getSharedPreferences("DrawingViewPrefs", Context.MODE_PRIVATE)
+                .getString(new File(context.getFilesDir(), "a.pdf").getAbsolutePath() + "paths", "");
+        assertTrue(saved.contains("points"));
+        draw(first.get(), R.id.highlighterButton);
         first.pause().stop().destroy();
 
-        assertEquals(1, strokes(open("a.pdf").get()));
+        assertEquals(2, strokes(open("a.pdf").get()));
         assertEquals(0, strokes(open("b.pdf").get()));
     }
 
