@@ -143,11 +143,12 @@ public class BooksTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         button(1, R.id.downloadButton).performClick();
         Screens.waitUntil(() -> requests.get() == 1);
-        // A failed task leaves the service, so the next try downloads again.
-        Thread.sleep(200);
+        // A failed task leaves the service, so a later try downloads again.
+        Screens.waitUntil(() -> {
+            button(1, R.id.downloadButton).performClick();
+            return requests.get() >= 2;
+        });
         assertEquals(0, bookManager.getBookProgress(missingUrl));
-        button(1, R.id.downloadButton).performClick();
-        Screens.waitUntil(() -> requests.get() == 2);
         assertFalse(bookFile("Broken").exists());
     }
 
