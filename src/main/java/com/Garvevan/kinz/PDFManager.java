@@ -16,8 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PDFManager {
     private static final String CUSTOM_USER_AGENT = "IraqBooks/1.0 Android";
     /**
-     * Keyed by download URL. The download thread removes its URL's entry when it ends, whatever
-     * the outcome.
+     * Keyed by download URL. A new download of a URL starts with its entry cleared, and the
+     * download thread removes the entry when it ends, whatever the outcome.
      */
     private static final ConcurrentHashMap<String, Boolean> cancelFlags = new ConcurrentHashMap<>();
 
@@ -41,6 +41,7 @@ public class PDFManager {
     }
 
     private static void downloadAndSavePDF(Context context, String url, String fileName, PDFDownloadListener listener) {
+        cancelFlags.remove(url);
         // All listener callbacks from here run on this worker thread, not the main thread.
         new Thread(() -> {
             HttpURLConnection urlConnection = null;

@@ -129,7 +129,7 @@ public class BooksTest {
     }
 
     @Test
-    public void noNetworkStartsNothingAndHttpErrorClearsStatus() throws Exception {
+    public void noNetworkOrHttpErrorThenCancelAllowsRetry() throws Exception {
         showBooks();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -150,6 +150,13 @@ public class BooksTest {
         });
         assertEquals(0, bookManager.getBookProgress(missingUrl));
         assertFalse(bookFile("Broken").exists());
+
+        // Cancel on the row left at 1% by the no-network tap, then a new tap downloads the book.
+        button(0, R.id.cancelButton).performClick();
+        button(0, R.id.downloadButton).performClick();
+        rest.countDown();
+        Screens.waitUntil(() -> button(0, R.id.downloadButton).getText().toString().equals(context.getString(R.string.open)));
+        assertArrayEquals(PDF, Files.readAllBytes(bookFile("Book A").toPath()));
     }
 
     @Test
