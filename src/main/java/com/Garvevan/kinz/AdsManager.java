@@ -189,6 +189,9 @@ public class AdsManager {
                 RewardManager.setEndTimer(context);
 
                     });
+            // A shown ad is spent, so the cache is cleared and the next ad is requested.
+            rewardedAd = null;
+            loadRewardedAd(context);
         } else {
             Log.d(TAG, "The rewarded ad wasn't ready yet.");
         }

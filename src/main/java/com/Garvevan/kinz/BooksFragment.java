@@ -94,7 +94,8 @@ public class BooksFragment extends Fragment implements BookAdapter.OnBookClickLi
         super.onStart();
         Log.d(TAG, "onStart: Binding to DownloadService");
         Intent intent = new Intent(getContext(), DownloadService.class);
-        requireContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // The binding is held from here, even before onServiceConnected, so onStop must undo it.
+        bound = requireContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class BooksFragment extends Fragment implements BookAdapter.OnBookClickLi
         super.onStop();
         Log.d(TAG, "onStop: Unbinding from DownloadService");
         // unbindService throws IllegalArgumentException for a connection that is not bound, so it
-        // is only called after onServiceConnected has set the flag.
+        // is only called while the binding from onStart is held.
         if (bound) {
             requireContext().unbindService(connection);
             bound = false;
@@ -266,18 +267,17 @@ public class BooksFragment extends Fragment implements BookAdapter.OnBookClickLi
             // Keep only the last path segment so the copy stays inside the app directory
             String fileName = new File(getFileName(uri)).getName();
             File destinationFile = new File(requireContext().getExternalFilesDir(null), fileName);
-            InputStream inputStream = requireContext().getContentResolver().openInputStream(uri);
-            OutputStream outputStream = new FileOutputStream(destinationFile);
             // Copies in 1 KB chunks until read returns -1 at end of stream. Any exception in the
-            // copy or the save ends with the failure toast.
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            // copy or the save ends with the failure toast, and both streams are closed.
+            try (InputStream inputStream = requireContext().getContentResolver().openInputStream(uri);
+                 OutputStream outputStream = new FileOutputStream(destinationFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             String sectionName = section.getName();
             // A user-added book uses the file name as its title and the copied file's absolute
             // path as its url. If the same name is picked again, the earlier copy is overwritten.

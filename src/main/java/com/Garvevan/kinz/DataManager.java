@@ -83,8 +83,9 @@ public class DataManager {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(JSON_URL).openConnection();
+                    conn = (HttpURLConnection) new URL(JSON_URL).openConnection();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder jsonBuilder = new StringBuilder();
                     String line;
@@ -96,6 +97,9 @@ public class DataManager {
                     return jsonBuilder.toString();
                 } catch (Exception e) {
                     return null;
+                } finally {
+                    // Also on failure, so the connection does not stay open.
+                    if (conn != null) conn.disconnect();
                 }
             }
 

@@ -177,13 +177,19 @@ public class DrawingView extends View {
         }
 
         /**
-         * Tests only the stored vertices, each inside a square of the given half-width, not the
-         * segments between them. After simplification the vertices of a straight stroke can lie
-         * far apart.
+         * Tests the segments between the stored vertices, since after simplification the vertices
+         * of a straight stroke can lie far apart: the point of each segment nearest (x, y) must lie
+         * inside a square of the given half-width around it.
          */
         boolean intersects(float x, float y, float tolerance) {
-            for (PointF point : points) {
-                if (Math.abs(x - point.x) <= tolerance && Math.abs(y - point.y) <= tolerance) {
+            for (int i = 0; i < points.size(); i++) {
+                PointF start = points.get(i);
+                PointF end = points.get(Math.min(i + 1, points.size() - 1));
+                float dx = end.x - start.x;
+                float dy = end.y - start.y;
+                float lengthSquared = dx * dx + dy * dy;
+                float t = lengthSquared == 0 ? 0 : Math.max(0, Math.min(1, ((x - start.x) * dx + (y - start.y) * dy) / lengthSquared));
+                if (Math.abs(x - (start.x + t * dx)) <= tolerance && Math.abs(y - (start.y + t * dy)) <= tolerance) {
                     return true;
                 }
             }
@@ -336,6 +342,10 @@ public class DrawingView extends View {
         if (!allPaths.containsKey(pathSet)) {
             allPaths.put(pathSet, new ArrayList<>());
         }
+        if (!pathSet.equals(currentPathSet)) {
+            // The undo history holds the strokes of the set being left.
+            actions.clear();
+        }
         currentPathSet = pathSet;
         paths = allPaths.get(currentPathSet);
         invalidate();
@@ -374,7 +384,8 @@ public class DrawingView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isDrawingEnabled) return false;
+        // With no tool selected, as after undo, touches draw nothing.
+        if (!isDrawingEnabled || currentTool == null) return false;
         // Re-reads the active set so that paths aliases the list held in allPaths.
         paths = allPaths.get(currentPathSet);
 
@@ -733,6 +744,7 @@ public class DrawingView extends View {
             if (currentPathSet.equals(name)) {
                 // If we're deleting the current path set, switch to the first available set
                 currentPathSet = allPaths.keySet().iterator().next();
+                actions.clear();
             }
             paths = allPaths.get(currentPathSet);
             saveAllPaths();

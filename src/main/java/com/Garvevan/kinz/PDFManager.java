@@ -73,8 +73,10 @@ public class PDFManager {
                 // of 4096 bytes gives 2048*99/4096 = 49, plus 1, which is 50.
                 listener.onProgressUpdate(url, 1);
                 while ((count = inputStream.read(data)) != -1) {
-                    // Checked after each read, before that chunk is written.
+                    // Checked after each read, before that chunk is written. The partial file
+                    // goes, so that getPDF never hands it out as a ready PDF.
                     if (isCancelled(url)) {
+                        file.delete();
                         listener.onDownloadCancelled();
                         return;
                     }
@@ -87,6 +89,7 @@ public class PDFManager {
                 listener.onPDFReady(file);
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(context.getExternalFilesDir(null), fileName).delete();
                 listener.onDownloadFailed(e.getMessage());
             } finally {
                 try {

@@ -198,7 +198,7 @@ public class PDFViewerActivity extends AppCompatActivity implements NavigationVi
     // Set up auto-save functionality
     private void setupAutoSave() {
         // The handler posts to the main looper, so saves run on the UI thread. run re-posts itself
-        // every 300000 ms (5 * 60 * 1000) until onPause removes it.
+        // every 300000 ms (5 * 60 * 1000) until onPause or onDestroy removes it.
         autoSaveHandler = new Handler(Looper.getMainLooper());
         autoSaveRunnable = new Runnable() {
             @Override
@@ -265,6 +265,13 @@ public class PDFViewerActivity extends AppCompatActivity implements NavigationVi
         drawingView.updateViewport(zoom, offsetX, offsetY, pageSize.getWidth(), pageSize.getHeight());
     }
 
+    // Stop auto-saving when the activity is destroyed
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        autoSaveHandler.removeCallbacks(autoSaveRunnable);
+    }
+
     // Save paths when the activity is paused
     @Override
     protected void onPause() {
@@ -290,6 +297,9 @@ public class PDFViewerActivity extends AppCompatActivity implements NavigationVi
             populatePathSetsMenu();
             autoSaveHandler.postDelayed(autoSaveRunnable, AUTO_SAVE_INTERVAL);
         } else {
+            // The picker has returned, so the import is over whatever its outcome. The drawings in
+            // memory are kept, and the auto-save callback that onPause left scheduled runs on.
+            isImporting = false;
             Log.d(TAG, "Skipped loading paths due to ongoing import");
         }
     }
@@ -320,9 +330,8 @@ public class PDFViewerActivity extends AppCompatActivity implements NavigationVi
 
     // Open the file picker to select a JSON file for import
     private void openFilePicker() {
-        // isImporting is cleared only after a successful merge in readJsonFromUri. After a
-        // cancelled pick or a failed import it stays true, and onPause and onResume keep skipping
-        // their work.
+        // A successful merge in readJsonFromUri clears isImporting. After a cancelled pick or a
+        // failed import, the next onResume clears it.
         isImporting = true;
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -350,14 +359,14 @@ public class PDFViewerActivity extends AppCompatActivity implements NavigationVi
         // Lines are joined without line breaks. This does not change valid JSON, because raw
         // newlines can only appear as whitespace between tokens.
         try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
-            inputStream.close();
             String jsonString = stringBuilder.toString();
 
             Log.d(TAG, "Read JSON content: " + jsonString);
@@ -602,13 +611,13 @@ public class PDFViewerActivity extends AppCompatActivity implements NavigationVi
         try {
             String jsonContent = drawingView.serializeDrawings(pathSetName);
 
-            // The file is named after the set in the cache directory and is overwritten on each
-            // share.
-            File jsonFile = new File(getCacheDir(), pathSetName + ".json");
+            // The file is named after the set's last path segment, so it stays in the cache
+            // directory, and is overwritten on each share.
+            File jsonFile = new File(getCacheDir(), new File(pathSetName + ".json").getName());
 
-            FileWriter writer = new FileWriter(jsonFile);
-            writer.write(jsonContent);
-            writer.close();
+            try (FileWriter writer = new FileWriter(jsonFile)) {
+                writer.write(jsonContent);
+            }
 
             // The authority must match a FileProvider declared for the app whose paths cover the
             // cache directory. Otherwise getUriForFile throws and the catch below reports a

@@ -3,6 +3,9 @@ package com.Garvevan.kinz;
 import android.graphics.Path;
 import android.graphics.PointF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +24,10 @@ public class SimplifiedDrawingPath implements Serializable {
      * recreatePath runs.
      */
     transient Path path = new Path();
-    List<PointF> keyPoints = new ArrayList<>();
+    /**
+     * PointF is not Serializable, so writeObject and readObject carry the points as coordinates.
+     */
+    transient List<PointF> keyPoints = new ArrayList<>();
     float strokeWidth;
 
     public SimplifiedDrawingPath(DrawingView.DrawingTool tool, int color, float width, int alpha) {
@@ -106,6 +112,23 @@ public class SimplifiedDrawingPath implements Serializable {
         double px = pvx - (dx * dotProduct);
         double py = pvy - (dotProduct * dy);
         return Math.sqrt((px * px) + (py * py));
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(keyPoints.size());
+        for (PointF point : keyPoints) {
+            out.writeFloat(point.x);
+            out.writeFloat(point.y);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        keyPoints = new ArrayList<>();
+        for (int count = in.readInt(); count > 0; count--) {
+            keyPoints.add(new PointF(in.readFloat(), in.readFloat()));
+        }
     }
 
     /**

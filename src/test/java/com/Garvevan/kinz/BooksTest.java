@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -63,6 +64,13 @@ public class BooksTest {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
+            }
+            if (exchange.getRequestURI().getPath().equals("/cut.pdf")) {
+                // Half a book, then the connection drops.
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(PDF, 0, PDF.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost");
             }
             exchange.sendResponseHeaders(200, PDF.length);
             OutputStream body = exchange.getResponseBody();
@@ -174,6 +182,29 @@ public class BooksTest {
         assertEquals(0, bookManager.getBookProgress(bookUrl));
         assertFalse(bookManager.isBookDownloaded(bookUrl));
         assertFalse(bookFile("Book A").exists());
+    }
+
+    @Test
+    public void failedOrCancelledDownloadLeavesNoFileForGetPdf() throws Exception {
+        CountDownLatch ended = new CountDownLatch(2);
+        PDFManager.PDFDownloadListener listener = new PDFManager.PDFDownloadListener() {
+            public void onProgressUpdate(String url, int progress) {
+                if (url.equals(bookUrl)) PDFManager.cancelDownload(url);
+            }
+            public void onPDFReady(File pdfFile) {
+            }
+            public void onDownloadFailed(String errorMessage) {
+                ended.countDown();
+            }
+            public void onDownloadCancelled() {
+                ended.countDown();
+            }
+        };
+        PDFManager.getPDF(context, bookUrl.replace("a.pdf", "cut.pdf"), "cut.pdf", listener);
+        PDFManager.getPDF(context, bookUrl, "cancelled.pdf", listener);
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        assertFalse(new File(context.getExternalFilesDir(null), "cut.pdf").exists());
+        assertFalse(new File(context.getExternalFilesDir(null), "cancelled.pdf").exists());
     }
 
     @Test

@@ -132,5 +132,13 @@ public class MainActivityTest {
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         adsFree = adPrefs.getLong("endTime", 0) - System.currentTimeMillis();
         assertTrue(adsFree > 5 * HOUR && adsFree <= 6 * HOUR);
+
+        // Six hours later the same screen shows a new rewarded ad, not the spent one.
+        adPrefs.edit().putLong("endTime", System.currentTimeMillis() - 1).commit();
+        activity.findViewById(R.id.noADbutton).performClick();
+        Screens.idle();
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        adsFree = adPrefs.getLong("endTime", 0) - System.currentTimeMillis();
+        assertTrue(adsFree > 5 * HOUR && adsFree <= 6 * HOUR);
     }
 }

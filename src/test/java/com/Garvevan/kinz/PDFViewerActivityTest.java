@@ -153,8 +153,15 @@ public class PDFViewerActivityTest {
 
         draw(activity, R.id.highlighterButton);
         activity.findViewById(R.id.eraserButton).performClick();
-        touch(drawing(activity), MotionEvent.ACTION_DOWN, 12, 8);
-        touch(drawing(activity), MotionEvent.ACTION_UP, 12, 8);
+        // The stroke keeps only its ends; the eraser meets it halfway between them.
+        touch(drawing(activity), MotionEvent.ACTION_DOWN, 50, 8);
+        touch(drawing(activity), MotionEvent.ACTION_UP, 50, 8);
+        assertEquals(0, strokes(activity));
+
+        // Undo in another set does not bring the erased stroke into it.
+        addSet(activity, 0);
+        answer("Chapter");
+        activity.findViewById(R.id.undoButton).performClick();
         assertEquals(0, strokes(activity));
     }
 
@@ -172,6 +179,21 @@ public class PDFViewerActivityTest {
 
         assertEquals(2, strokes(open("a.pdf").get()));
         assertEquals(0, strokes(open("b.pdf").get()));
+    }
+
+    @Test
+    public void strokesAfterACancelledImportAreSavedOnPause() throws Exception {
+        ActivityController<PDFViewerActivity> controller = open("a.pdf");
+        addSet(controller.get(), 1);
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        toggleDrawing(controller.get());
+        draw(controller.get(), R.id.pencilButton);
+        controller.pause().stop().destroy();
+
+        assertEquals(1, strokes(open("a.pdf").get()));
     }
 
     @Test
