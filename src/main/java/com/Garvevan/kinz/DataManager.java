@@ -93,12 +93,11 @@ public class DataManager {
                         jsonBuilder.append(line);
                     }
                     reader.close();
-                    conn.disconnect();
                     return jsonBuilder.toString();
                 } catch (Exception e) {
                     return null;
                 } finally {
-                    // Also on failure, so the connection does not stay open.
+                    // On failure too, so the connection does not stay open.
                     if (conn != null) conn.disconnect();
                 }
             }

@@ -47,6 +47,7 @@ public class PDFManager {
             HttpURLConnection urlConnection = null;
             FileOutputStream fileOutputStream = null;
             InputStream inputStream = null;
+            File file = new File(context.getExternalFilesDir(null), fileName);
             try {
                 URL requestUrl = new URL(url);
                 urlConnection = (HttpURLConnection) requestUrl.openConnection();
@@ -62,7 +63,6 @@ public class PDFManager {
                 // This is -1 when the server sends no length. Then only the initial progress of 1
                 // is reported.
                 int fileLength = urlConnection.getContentLength();
-                File file = new File(context.getExternalFilesDir(null), fileName);
                 fileOutputStream = new FileOutputStream(file);
 
                 inputStream = urlConnection.getInputStream();
@@ -89,7 +89,7 @@ public class PDFManager {
                 listener.onPDFReady(file);
             } catch (Exception e) {
                 e.printStackTrace();
-                new File(context.getExternalFilesDir(null), fileName).delete();
+                file.delete();
                 listener.onDownloadFailed(e.getMessage());
             } finally {
                 try {
