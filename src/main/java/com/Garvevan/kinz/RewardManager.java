@@ -15,7 +15,7 @@ public class RewardManager {
     }
 
     /**
-     * Adds 6 to Calendar.HOUR_OF_DAY (field 11). All three setters write the same key, so the most
+     * Adds 6 to Calendar.HOUR_OF_DAY. All three setters write the same key, so the most
      * recent call replaces any longer period already saved.
      */
     public static void setEndTimer(Context context) {
@@ -24,9 +24,9 @@ public class RewardManager {
         calendar.setTimeInMillis(now);
         // Adding through Calendar rolls into the next day when needed, e.g. 22:00 becomes 04:00
         // the next day.
-        calendar.add(11, 6);
+        calendar.add(Calendar.HOUR_OF_DAY, 6);
         long endTime = calendar.getTimeInMillis();
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(END_TIME_KEY, endTime);
         editor.apply();
         Log.d(TAG, "the time is saved");
@@ -36,10 +36,9 @@ public class RewardManager {
         long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
-        // Field 12 is Calendar.MINUTE, so this saves an end time five minutes from now.
-        calendar.add(12, 5);
+        calendar.add(Calendar.MINUTE, 5);
         long endTime = calendar.getTimeInMillis();
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(END_TIME_KEY, endTime);
         editor.apply();
         Log.d(TAG, "the time is saved");
@@ -50,11 +49,11 @@ public class RewardManager {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
         Log.d(TAG, calendar.getTime().toString());
-        // Field 4 is Calendar.WEEK_OF_MONTH, so adding 1 moves the date forward seven days.
-        calendar.add(4, 1);
+        // Adding one week moves the date forward seven days.
+        calendar.add(Calendar.WEEK_OF_MONTH, 1);
         Log.d(TAG, calendar.getTime().toString());
         long endTime = calendar.getTimeInMillis();
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(END_TIME_KEY, endTime);
         editor.apply();
         Log.d(TAG, "the time is saved");
@@ -65,7 +64,7 @@ public class RewardManager {
      * is reached, ads show again.
      */
     public static boolean ShowAds(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         long endTime = prefs.getLong(END_TIME_KEY, 0L);
         long now = System.currentTimeMillis();
         Log.d(TAG, "ShowAds is called : " + Boolean.toString(now >= endTime));
