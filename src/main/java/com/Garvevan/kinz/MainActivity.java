@@ -68,12 +68,12 @@ public class MainActivity extends AppCompatActivity implements ExampleDialogMain
                 .commit();
     }
 
-    @Override // com.Garvevan.kinz.ExampleDialogMain.ExampleDialogListenerMain
+    @Override
     public void showRewardedAd() {
         adsManager.showRewardedAd(this);
     }
 
-    @Override // com.Garvevan.kinz.ShareAppDialog.ShareAppDialogListener
+    @Override
     public void onShareApp() {
         PDFViewerActivity.shareApp(this);
         adsManager.setTimerShareTimer(this);

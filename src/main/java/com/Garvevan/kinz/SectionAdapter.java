@@ -26,20 +26,20 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
         this.listener = listener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public SectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_item, parent, false);
         return new SectionViewHolder(view);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(SectionViewHolder holder, int position) {
         Section section = this.sections.get(position);
         holder.bind(section);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.sections.size();
     }
@@ -51,8 +51,8 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
         SectionViewHolder(View itemView) {
             super(itemView);
             // Views are looked up once per holder and reused when the holder is recycled.
-            this.sectionName = (TextView) itemView.findViewById(R.id.sectionName);
-            this.sectionIcon = (ImageView) itemView.findViewById(R.id.sectionIcon);
+            this.sectionName = itemView.findViewById(R.id.sectionName);
+            this.sectionIcon = itemView.findViewById(R.id.sectionIcon);
         }
 
         /**
@@ -62,9 +62,9 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
         void bind(Section section) {
             this.sectionName.setText(section.getName());
             this.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
-                public final void onClick(View view) {
-                    SectionAdapter.this.listener.onSectionClick(section);
+                @Override
+                public void onClick(View view) {
+                    listener.onSectionClick(section);
                 }
             });
         }

@@ -28,7 +28,7 @@ public class SectionsFragment extends Fragment implements SectionAdapter.OnSecti
         return fragment;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sections, container, false);
 
@@ -50,7 +50,7 @@ public class SectionsFragment extends Fragment implements SectionAdapter.OnSecti
         return view;
     }
 
-    @Override // com.Garvevan.kinz.SectionAdapter.OnSectionClickListener
+    @Override
     public void onSectionClick(Section section) {
         BooksFragment booksFragment = BooksFragment.newInstance(section);
         // addToBackStack lets Back return from the books list to this section list.

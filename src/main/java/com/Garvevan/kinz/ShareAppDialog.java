@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
@@ -17,26 +16,26 @@ public class ShareAppDialog extends AppCompatDialogFragment {
     /**
      * The dialog's buttons close it after their listener runs, so Cancel needs no code of its own.
      */
-    @Override // androidx.appcompat.app.AppCompatDialogFragment, androidx.fragment.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // The root is null because the dialog supplies the parent for this view.
-        View dialogView = inflater.inflate(R.layout.layout_dialog_share_app, (ViewGroup) null);
+        View dialogView = inflater.inflate(R.layout.layout_dialog_share_app, null);
 
         builder.setView(dialogView)
                 .setTitle("مشاركة التطبيق")
                 .setNegativeButton("الغاء", new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
                 .setPositiveButton("مشاركة", new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
+                    @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This listener is set in onAttach, which runs before the dialog is
                         // created.
-                        ShareAppDialog.this.listener.onShareApp();
+                        listener.onShareApp();
                     }
                 });
 
@@ -51,7 +50,7 @@ public class ShareAppDialog extends AppCompatDialogFragment {
      * The host activity must implement ShareAppDialogListener. Otherwise attaching fails at once
      * with a clearer message than a later crash.
      */
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
