@@ -35,7 +35,7 @@ public class AdsManager {
 
     private RewardedAd rewardedAd;
 
-    private RewardManager rewardedAdManager;
+    private RewardManager rewardManager;
 
     private InterstitialAd interstitialAd;
 
@@ -55,7 +55,7 @@ public class AdsManager {
         adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(context.getString(R.string.banner_ad_id_offical));
-        rewardedAdManager = new RewardManager(context);
+        rewardManager = new RewardManager(context);
         context1 = context;
 
         // Set the initial timer only if it hasn't been set before

@@ -106,7 +106,7 @@ public class DownloadService extends Service {
                 }
 
                 @Override
-                public void onProgressUpdate(String message, int progress) {
+                public void onProgressUpdate(String identifier, int progress) {
                     if (!isCancelled) {
                         bookManager.setBookDownloadStatus(url, false, progress);
                     }

@@ -62,9 +62,9 @@ public class MainActivity extends AppCompatActivity implements ExampleDialogMain
         return true;
     }
 
-    private void showBranch(int branchName) {
+    private void showBranch(int branchNameId) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, SectionsFragment.newInstance(getString(branchName)))
+                .replace(R.id.fragment_container, SectionsFragment.newInstance(getString(branchNameId)))
                 .commit();
     }
 

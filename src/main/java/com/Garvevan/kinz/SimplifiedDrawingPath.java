@@ -72,10 +72,10 @@ public class SimplifiedDrawingPath implements Serializable {
         PointF endPoint = keyPoints.get(endIndex);
         for (int i = startIndex + 1; i < endIndex; i++) {
             PointF keyPoint = keyPoints.get(i);
-            double distance2 = perpendicularDistance(keyPoint, startPoint, endPoint);
-            if (distance2 > maxDistance) {
+            double distance = perpendicularDistance(keyPoint, startPoint, endPoint);
+            if (distance > maxDistance) {
                 splitIndex = i;
-                maxDistance = distance2;
+                maxDistance = distance;
             }
         }
         List<PointF> result = new ArrayList<>();
